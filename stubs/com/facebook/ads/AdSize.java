@@ -1,0 +1,7 @@
+// A plain stand-in for the Facebook Audience Network ad service, which is not rebuilt here:
+// no network and no ads; every load reports "no fill" through onError.
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_HEIGHT_90
+}
