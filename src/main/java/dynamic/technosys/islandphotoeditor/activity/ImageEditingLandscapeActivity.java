@@ -59,7 +59,7 @@ import unnamed.AppPrefs;
 import unnamed.Sticker;
 
 /**
- * Landscape editing screen. It shows the photo from MainLandscapeActivity.selectedBitmap and lets
+ * Landscape editing screen. It shows the photo from MainLandscapeActivity.finalBitmap and lets
  * the user add an overlay frame with adjustable opacity, brightness, effects, text and stickers.
  * It then renders the whole frame to a PNG and opens the share screen.
  */
@@ -879,7 +879,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         mainFrame = (FrameLayout) findViewById(R.id.main_frm);
         frameOverlay = (ImageView) findViewById(R.id.iv_frame);
         photoView = (ImageView) findViewById(R.id.iv_img);
-        photoView.setImageBitmap(MainLandscapeActivity.selectedBitmap);
+        photoView.setImageBitmap(MainLandscapeActivity.finalBitmap);
 
         // size the frame overlay to match the photo once it has been laid out
         photoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -925,9 +925,9 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
     }
 
     private void setupEffectList() {
-        // The list holds 18 entries, so positions run 0..17. Every entry uses the launcher icon. A
+        // The list holds 19 entries, so positions run 0..18. Every entry uses the launcher icon. A
         // new effect needs a higher count here and a matching branch below.
-        for (int i = 0; i < 18; i++) {
+        for (int i = 0; i < 19; i++) {
             effectIcons.add(R.mipmap.ic_launcher);
         }
 
@@ -1274,7 +1274,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
             File file = new File(folder, tempImg);
             file.renameTo(file);
             String image = "file://" + sdcard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + tempImg;
-            AppPrefs.savedImagePath = sdcard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + tempImg;
+            AppPrefs.imagePath = sdcard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + tempImg;
             try {
                 // Any exception during the write is only printed. The File is returned either way,
                 // so onImageSaved still scans and shares that path.

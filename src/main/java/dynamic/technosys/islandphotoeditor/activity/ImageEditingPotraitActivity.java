@@ -838,12 +838,12 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
                     }
                     return;
                 // Stickers arrive the same way, through the static
-                // AddStickerActivity.stickerDrawable. Null means nothing was picked.
+                // AddStickerActivity.selectedSticker. Null means nothing was picked.
                 case 17:
 
                     stickerButton.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.MULTIPLY);
-                    if (AddStickerActivity.stickerDrawable != null) {
-                        stickerView.addSticker(new BitmapSticker(AddStickerActivity.stickerDrawable));
+                    if (AddStickerActivity.selectedSticker != null) {
+                        stickerView.addSticker(new BitmapSticker(AddStickerActivity.selectedSticker));
                         return;
                     }
                     return;
@@ -927,11 +927,11 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
     }
 
     /**
-     * Fills the effect strip. The adapter shows one entry per list item, so the 18 placeholder
-     * icons give positions 0–17.
+     * Fills the effect strip. The adapter shows one entry per list item, so the 19 placeholder
+     * icons give positions 0–18.
      */
     private void setupEffectList() {
-        for (int i = 0; i < 18; i++) {
+        for (int i = 0; i < 19; i++) {
             effectIcons.add(R.mipmap.ic_launcher);
         }
         effectAdapter = new EffectAdapter(this, effectIcons);
@@ -941,47 +941,47 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 // The selection highlight is updated before the filter runs. Position i applies
-                // ImageFilters.applyFilter<i> to the photo view.
+                // ImageFilters.applyEffect<i> to the photo view.
                 effectAdapter.setSelectedPosition(i);
                 effectAdapter.notifyDataSetChanged();
                 if (i == 0) {
-                    ImageFilters.applyFilter0(imageView);
+                    ImageFilters.applyEffect0(imageView);
                 } else if (i == 1) {
-                    ImageFilters.applyFilter1(imageView);
+                    ImageFilters.applyEffect1(imageView);
                 } else if (i == 2) {
-                    ImageFilters.applyFilter2(imageView);
+                    ImageFilters.applyEffect2(imageView);
                 } else if (i == 3) {
-                    ImageFilters.applyFilter3(imageView);
+                    ImageFilters.applyEffect3(imageView);
                 } else if (i == 4) {
-                    ImageFilters.applyFilter4(imageView);
+                    ImageFilters.applyEffect4(imageView);
                 } else if (i == 5) {
-                    ImageFilters.applyFilter5(imageView);
+                    ImageFilters.applyEffect5(imageView);
                 } else if (i == 6) {
-                    ImageFilters.applyFilter6(imageView);
+                    ImageFilters.applyEffect6(imageView);
                 } else if (i == 7) {
-                    ImageFilters.applyFilter7(imageView);
+                    ImageFilters.applyEffect7(imageView);
                 } else if (i == 8) {
-                    ImageFilters.applyFilter8(imageView);
+                    ImageFilters.applyEffect8(imageView);
                 } else if (i == 9) {
-                    ImageFilters.applyFilter9(imageView);
+                    ImageFilters.applyEffect9(imageView);
                 } else if (i == 10) {
-                    ImageFilters.applyFilter10(imageView);
+                    ImageFilters.applyEffect10(imageView);
                 } else if (i == 11) {
-                    ImageFilters.applyFilter11(imageView);
+                    ImageFilters.applyEffect11(imageView);
                 } else if (i == 12) {
-                    ImageFilters.applyFilter12(imageView);
+                    ImageFilters.applyEffect12(imageView);
                 } else if (i == 13) {
-                    ImageFilters.applyFilter13(imageView);
+                    ImageFilters.applyEffect13(imageView);
                 } else if (i == 14) {
-                    ImageFilters.applyFilter14(imageView);
+                    ImageFilters.applyEffect14(imageView);
                 } else if (i == 15) {
-                    ImageFilters.applyFilter15(imageView);
+                    ImageFilters.applyEffect15(imageView);
                 } else if (i == 16) {
-                    ImageFilters.applyFilter16(imageView);
+                    ImageFilters.applyEffect16(imageView);
                 } else if (i == 17) {
-                    ImageFilters.applyFilter17(imageView);
+                    ImageFilters.applyEffect17(imageView);
                 } else if (i == 18) {
-                    ImageFilters.applyFilter18(imageView);
+                    ImageFilters.applyEffect18(imageView);
                 }
 
             }
@@ -1150,12 +1150,12 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
 
     /**
      * Takes a snapshot of the composed frame synchronously on the UI thread. Only the PNG encoding
-     * and file write go to the background task. AppPrefs.capturedBitmap keeps the snapshot for
+     * and file write go to the background task. AppPrefs.editedBitmap keeps the snapshot for
      * other screens.
      */
     private void saveImage() {
-        AppPrefs.capturedBitmap = captureLayout(mainFrame);
-        new SaveImageTask(AppPrefs.capturedBitmap).execute();
+        AppPrefs.editedBitmap = captureLayout(mainFrame);
+        new SaveImageTask(AppPrefs.editedBitmap).execute();
     }
 
     /**
@@ -1303,7 +1303,7 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
             String path = "file://" + storeDirectory.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
             // The absolute path is published before the write starts. Other screens can read it
             // even if the write later fails.
-            AppPrefs.savedImagePath = storeDirectory.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
+            AppPrefs.imagePath = storeDirectory.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
             FileOutputStream fOut;
             // PNG is lossless, so the quality value of 100 is ignored. Any exception only prints a
             // stack trace.

@@ -477,6 +477,7 @@ public class MainLandscapeActivity extends AppCompatActivity {
                         // With a solid color the background image is cleared. The background blur
                         // seek is zeroed and then disabled, because blurring would redraw
                         // selectedBitmap over the color.
+                        blurBgSeek.setProgress(0);
                         mainImage.setImageBitmap(null);
                         blurIcon.setColorFilter(ContextCompat.getColor(MainLandscapeActivity.this,R.color.white), PorterDuff.Mode.MULTIPLY);
                         blurBgLayout.setVisibility(View.GONE);
@@ -486,7 +487,6 @@ public class MainLandscapeActivity extends AppCompatActivity {
                         backsRel.setVisibility(View.GONE);
                         backsIcon.setColorFilter(ContextCompat.getColor(MainLandscapeActivity.this,R.color.white), PorterDuff.Mode.MULTIPLY);
                         resetFlag=true;
-                        blurBgSeek.setProgress(0);
                         blurBgSeek.setEnabled(false);
                     }
 
@@ -1123,11 +1123,11 @@ public class MainLandscapeActivity extends AppCompatActivity {
                     break;
 
                 case 9:
-                    // For code 9 the cropped bitmap becomes the background directly.
-                    // selectedBitmap is not updated, so the background blur seek still works on
-                    // the previously selected bitmap.
+                    // For code 9 the cropped bitmap becomes the background directly, and the
+                    // source that the background blur seek works on.
                     Bitmap bitmap=CropActivity.croppedBitmap;
                     mainImage.setImageBitmap(bitmap);
+                    selectedBitmap=bitmap;
                     break;
             }
         }

@@ -73,8 +73,8 @@ public class ShareActivity extends AppCompatActivity
 
         // The blurred background is drawn only when a bitmap is held in AppPrefs; the foreground
         // always loads from the saved path.
-        if(AppPrefs.imageBitmap!=null)
-            blurImageView.setImageBitmap(blurBitmap(AppPrefs.imageBitmap, 24));
+        if(AppPrefs.editedBitmap!=null)
+            blurImageView.setImageBitmap(blurBitmap(AppPrefs.editedBitmap, 24));
         shareImageView.setImageURI(Uri.parse(imagePath));
 
         findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
