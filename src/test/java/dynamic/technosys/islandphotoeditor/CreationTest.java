@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,9 +31,7 @@ import dynamic.technosys.islandphotoeditor.activity.CreationActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,10 +95,7 @@ public class CreationTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps its roots from the first call; each test has a new external storage dir
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        FileProviderRoots.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         dir = new File(Environment.getExternalStorageDirectory(), "Island Photo Editor");
         dir.mkdirs();

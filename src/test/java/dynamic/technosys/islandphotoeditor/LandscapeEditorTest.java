@@ -231,14 +231,14 @@ public class LandscapeEditorTest {
             drag(list, 300, 20, 0, 20);
         }
         assertEquals(second, photo.getColorFilter());
-        View last = list.getChildAt(17);
+        View last = list.getChildAt(18);
         assertEquals(list.getWidth(), last.getRight() - list.getScrollX() + list.getPaddingRight());
         tap(list, last.getRight() - list.getScrollX() - 5, 20);
         ImageView probe = new ImageView(activity);
-        ImageFilters.applyEffect17(probe);
+        ImageFilters.applyEffect18(probe);
         assertTrue(Arrays.equals(matrix(probe), matrix(photo)));
         tap(list, last.getRight() - list.getScrollX() - 65, 20);
-        ImageFilters.applyEffect16(probe);
+        ImageFilters.applyEffect17(probe);
         assertTrue(Arrays.equals(matrix(probe), matrix(photo)));
 
         // effect 0 clears the filter; 1..18 are 18 different matrices

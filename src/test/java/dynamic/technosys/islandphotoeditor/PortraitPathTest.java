@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
 import dynamic.technosys.islandphotoeditor.activity.CropActivity;
@@ -31,10 +30,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,14 +75,9 @@ public class PortraitPathTest {
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
     }
 
-    // FileProvider caches its roots statically: drop the external storage root another test's
-    // sandbox directory left there, and leave none behind.
     @Before
-    @After
     public void clearFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        FileProviderRoots.clear();
     }
 
     @Test

@@ -23,7 +23,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
-import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
 import dynamic.technosys.islandphotoeditor.activity.ImageEditingPotraitActivity;
@@ -35,8 +34,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,10 +56,7 @@ public class ShareTest {
 
     @Before
     public void resetStatics() throws Exception {
-        // FileProvider keeps its roots from the first call; each test has a new external storage dir
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        FileProviderRoots.clear();
         AppPrefs.rateDialogEnabled = true;
         AppPrefs.imagePath = null;
         AppPrefs.editedBitmap = null;
