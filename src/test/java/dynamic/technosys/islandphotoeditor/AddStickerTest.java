@@ -14,10 +14,7 @@ import android.widget.GridView;
 
 import dynamic.technosys.islandphotoeditor.activity.AddStickerActivity;
 import dynamic.technosys.islandphotoeditor.activity.ImageEditingPotraitActivity;
-import dynamic.technosys.islandphotoeditor.activity.MainPotraitActivity;
-import dynamic.technosys.islandphotoeditor.sticker.StickerView;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,19 +31,8 @@ public class AddStickerTest {
 
     @Test
     public void tappedStickerIsAddedToTheEditor() {
-        Bitmap photo = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.WHITE);
-        MainPotraitActivity.captureBitmap = photo;
-        ImageEditingPotraitActivity editor = Robolectric.buildActivity(ImageEditingPotraitActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         final List<Object> added = new ArrayList<>();
-        StickerView stickerView = editor.findViewById(R.id.stickerView);
-        stickerView.setStickerListener((StickerView.StickerListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{StickerView.StickerListener.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("onStickerAdded")) added.add(args[0]);
-                    return null;
-                }));
+        ImageEditingPotraitActivity editor = AddTextTest.openEditor(added);
 
         editor.findViewById(R.id.iv_sticker).performClick();
         ShadowActivity.IntentForResult start = shadowOf(editor).getNextStartedActivityForResult();

@@ -46,21 +46,27 @@ public class AddTextTest {
         shadowOf(editor).receiveResult(start.intent, Activity.RESULT_OK, null);
     }
 
-    @Test
-    public void typedTextBecomesAStickerAndEmptyTextAddsNothing() {
+    // Opens the portrait editor on a white photo; the stickers its StickerView adds go to added.
+    static ImageEditingPotraitActivity openEditor(final List<Object> added) {
         Bitmap photo = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
         MainPotraitActivity.captureBitmap = photo;
         ImageEditingPotraitActivity editor = Robolectric.buildActivity(ImageEditingPotraitActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        final List<Object> added = new ArrayList<>();
         StickerView stickerView = editor.findViewById(R.id.stickerView);
         stickerView.setStickerListener((StickerView.StickerListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{StickerView.StickerListener.class},
+                AddTextTest.class.getClassLoader(), new Class<?>[]{StickerView.StickerListener.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("onStickerAdded")) added.add(args[0]);
                     return null;
                 }));
+        return editor;
+    }
+
+    @Test
+    public void typedTextBecomesAStickerAndEmptyTextAddsNothing() {
+        final List<Object> added = new ArrayList<>();
+        ImageEditingPotraitActivity editor = openEditor(added);
 
         addText(editor, "Hello");
         Bitmap text = AddTextActivity.textBitmap;
