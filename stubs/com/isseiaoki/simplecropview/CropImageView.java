@@ -115,17 +115,8 @@ public class CropImageView extends ImageView {
         if (bitmap == null) {
             return;
         }
-        float w = bitmap.getWidth();
-        float h = bitmap.getHeight();
-        float[] r = ratio();
-        if (r != null) {
-            if (w / h > r[0] / r[1]) {
-                w = h * r[0] / r[1];
-            } else {
-                h = w * r[1] / r[0];
-            }
-        }
-        frame.set((bitmap.getWidth() - w) / 2, (bitmap.getHeight() - h) / 2, (bitmap.getWidth() + w) / 2, (bitmap.getHeight() + h) / 2);
+        float[] size = fit(bitmap.getWidth(), bitmap.getHeight());
+        frame.set((bitmap.getWidth() - size[0]) / 2, (bitmap.getHeight() - size[1]) / 2, (bitmap.getWidth() + size[0]) / 2, (bitmap.getHeight() + size[1]) / 2);
         invalidate();
     }
 
@@ -228,6 +219,12 @@ public class CropImageView extends ImageView {
         float min = handle / scale;
         float w = Math.min(Math.max(left ? ox - x : x - ox, min), left ? ox : bitmap.getWidth() - ox);
         float h = Math.min(Math.max(top ? oy - y : y - oy, min), top ? oy : bitmap.getHeight() - oy);
+        float[] size = fit(w, h);
+        frame.set(left ? ox - size[0] : ox, top ? oy - size[1] : oy, left ? ox : ox + size[0], top ? oy : oy + size[1]);
+    }
+
+    // Shrinks the longer side of a w x h frame to the mode's ratio; FREE keeps both.
+    private float[] fit(float w, float h) {
         float[] r = ratio();
         if (r != null) {
             if (w / h > r[0] / r[1]) {
@@ -236,6 +233,6 @@ public class CropImageView extends ImageView {
                 h = w * r[1] / r[0];
             }
         }
-        frame.set(left ? ox - w : ox, top ? oy - h : oy, left ? ox : ox + w, top ? oy : oy + h);
+        return new float[]{w, h};
     }
 }

@@ -177,7 +177,7 @@ public class LandscapeEditorTest {
 
     @Test
     public void stickerGestures() {
-        StickerView view = new StickerView(RuntimeEnvironment.getApplication());
+        StickerView view = new StickerView(RuntimeEnvironment.getApplication(), null);
         view.layout(0, 0, 300, 200);
         view.setConstrained(true);
         final List<String> events = new ArrayList<>();

@@ -47,10 +47,6 @@ public class StickerView extends FrameLayout {
     private float iconRadius;
     private int touchSlop;
 
-    public StickerView(Context context) {
-        this(context, null);
-    }
-
     public StickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
