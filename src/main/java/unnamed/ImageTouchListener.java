@@ -39,7 +39,7 @@ public class ImageTouchListener implements View.OnTouchListener {
                 mode = DRAG;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                startDistance = distance(event);
+                startDistance = distance(view, event);
                 startScale = view.getScaleX();
                 mode = ZOOM;
                 break;
@@ -50,7 +50,7 @@ public class ImageTouchListener implements View.OnTouchListener {
                     lastX = event.getRawX();
                     lastY = event.getRawY();
                 } else if (mode == ZOOM && startDistance > 0) {
-                    float scale = startScale * distance(event) / startDistance;
+                    float scale = startScale * distance(view, event) / startDistance;
                     view.setScaleX(scale);
                     view.setScaleY(scale);
                 }
@@ -83,9 +83,11 @@ public class ImageTouchListener implements View.OnTouchListener {
         MainLandscapeActivity.opacitySeek.setProgress(MainLandscapeActivity.opacitySeek.getMax() - overlay.getImageAlpha());
     }
 
-    private float distance(MotionEvent event) {
+    // The fingers' distance in screen terms: getX/getY are in the container's own coordinates,
+    // which shrink as the container is scaled up.
+    private float distance(View view, MotionEvent event) {
         float dx = event.getX(0) - event.getX(1);
         float dy = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt(dx * dx + dy * dy);
+        return (float) Math.sqrt(dx * dx + dy * dy) * view.getScaleX();
     }
 }

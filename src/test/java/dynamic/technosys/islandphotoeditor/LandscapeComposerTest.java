@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,6 +185,15 @@ public class LandscapeComposerTest {
 
     @Test
     public void backgroundFromCameraAndGalleryThroughCropThenBlur() throws Exception {
+        // A cancelled crop of a gallery pick leaves the background as it was
+        Bitmap previous = shown();
+        main.findViewById(R.id.gal1).performClick();
+        pickFromGallery(10, "background.png");
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(9, crop.requestCode);
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        assertSame(previous, shown());
+
         main.findViewById(R.id.cam1).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -195,7 +205,7 @@ public class LandscapeComposerTest {
         assertEquals(Color.GREEN, shown().getPixel(1, 1));
 
         main.findViewById(R.id.gal1).performClick();
-        pickFromGallery(9, "background.png");
+        pickFromGallery(10, "background.png");
         answerCrop(9);
         Bitmap background = shown();
         int w = background.getWidth();
@@ -208,6 +218,38 @@ public class LandscapeComposerTest {
         assertNotEquals(Color.GREEN, edge);
         assertNotEquals(Color.YELLOW, edge);
         assertEquals(Color.GREEN, blurred.getPixel(1, 1));
+    }
+
+    // Fingers as the edit frame hands them on: it maps them into the scaled container
+    private static void fingers(View frame, int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 75;
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs.length, properties, coords,
+                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    @Test
+    public void pinchScalesTheOverlayWithTheFingers() {
+        main.addImageToCanvas(Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idle();
+        View frame = main.findViewById(R.id.rel1);
+        View container = ((ViewGroup) frame).getChildAt(0);
+        fingers(frame, MotionEvent.ACTION_DOWN, 120);
+        fingers(frame, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120, 180);
+        fingers(frame, MotionEvent.ACTION_MOVE, 105, 195);
+        fingers(frame, MotionEvent.ACTION_MOVE, 90, 210);
+        assertEquals(2f, container.getScaleX(), 0.01f);
+        fingers(frame, MotionEvent.ACTION_MOVE, 105, 195);
+        fingers(frame, MotionEvent.ACTION_MOVE, 120, 180);
+        assertEquals(1f, container.getScaleX(), 0.01f);
     }
 
     @Test

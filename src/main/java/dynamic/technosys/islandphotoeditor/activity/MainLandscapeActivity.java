@@ -552,8 +552,8 @@ public class MainLandscapeActivity extends AppCompatActivity {
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Request code 9 sends the picked image through the copy-and-crop path in
-                // onActivityResult before it becomes the background.
+                // Request code 10 sends the picked image through the copy-and-crop path in
+                // onActivityResult; the crop result (code 9) becomes the background.
                 blurBgSeek.setProgress(0);
                 blurBgSeek.setEnabled(true);
                 galleryButton.setBorderColor(getResources().getColor(R.color.colorPrimary));
@@ -574,7 +574,7 @@ public class MainLandscapeActivity extends AppCompatActivity {
 
                 Intent gallaryIntent = new Intent(Intent.ACTION_PICK);
                 gallaryIntent.setType("image/*");
-                startActivityForResult(gallaryIntent, 9);
+                startActivityForResult(gallaryIntent, 10);
             }
         });
 
@@ -1082,9 +1082,8 @@ public class MainLandscapeActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request codes: 2 is the gallery pick for an overlay, 3 is the camera for an overlay, and
-        // 8 is the crop result for an overlay. Request code 9 is used both for the background
-        // gallery pick and for the background crop result. Cancelled results (anything other than
-        // RESULT_OK) are ignored in this switch.
+        // 8 is the crop result for an overlay, 9 the crop result for the background. Cancelled
+        // results (anything other than RESULT_OK) are ignored in this switch.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2:
@@ -1141,10 +1140,10 @@ public class MainLandscapeActivity extends AppCompatActivity {
                 startActivityForResult(i, 9);
             }
         }
-        // With RESULT_OK, code 9 reaches both the switch case above and this block. This block
-        // copies the returned data into tempPhotoFile and reopens the crop screen with code 9. Any
-        // exception here, including a missing data URI, is swallowed silently.
-        if (requestCode == 9) {
+        // Code 10 is the background gallery pick. This block copies the returned data into
+        // tempPhotoFile and opens the crop screen with code 9. Any exception here, including a
+        // missing data URI, is swallowed silently.
+        if (requestCode == 10) {
             if (resultCode == RESULT_OK) {
                 try {
                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
