@@ -35,6 +35,7 @@ import dynamic.technosys.islandphotoeditor.activity.MainLandscapeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -218,6 +219,30 @@ public class LandscapeComposerTest {
         assertNotEquals(Color.GREEN, edge);
         assertNotEquals(Color.YELLOW, edge);
         assertEquals(Color.GREEN, blurred.getPixel(1, 1));
+    }
+
+    @Test
+    public void cameraWritesIntoPrivateStorageWhenUnmounted() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        main = Robolectric.buildActivity(MainLandscapeActivity.class).setup().get();
+        main.findViewById(R.id.gal1).performClick();
+        pickFromGallery(10, "background.png");
+        answerCrop(9);
+
+        main.findViewById(R.id.cam1).performClick();
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(FileProvider.getUriForFile(main, main.getPackageName() + ".my.package.name.provider",
+                new File(main.getFilesDir(), "temp_photo.jpg")), output);
+        // The camera's part: a red photo written through the ContentResolver
+        Bitmap photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (OutputStream out = main.getContentResolver().openOutputStream(output)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        answerCrop(9);
+        assertEquals(Color.RED, shown().getPixel(1, 1));
     }
 
     // Fingers as the edit frame hands them on: it maps them into the scaled container

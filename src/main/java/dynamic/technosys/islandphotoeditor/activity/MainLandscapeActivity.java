@@ -535,8 +535,8 @@ public class MainLandscapeActivity extends AppCompatActivity {
                         photoUri = FileProvider.getUriForFile(MainLandscapeActivity.this, getApplicationContext().getPackageName() + ".my.package.name.provider", tempPhotoFile);
                         photoURI = photoUri;
                     }else {
-                        // When external storage is not mounted, the output URI comes from the
-                        // shared holder instead of tempPhotoFile.
+                        // When external storage is not mounted, the shared holder's content URI
+                        // serves tempPhotoFile from private storage.
                         photoURI = SharedUriHolder.outputUri;
                     }
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
