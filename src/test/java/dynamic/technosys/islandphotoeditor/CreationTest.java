@@ -229,4 +229,21 @@ public class CreationTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noImage).getVisibility());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void namesThatAreNotDateShapedStillListAndOpen() throws Exception {
+        scanned(dir, "beach.png", "Island Photo Editor");
+        scanned(dir, "20240105_143210", "Island Photo Editor");
+        scanned(dir, "20240106.png", "Island Photo Editor");
+        CreationActivity activity = Robolectric.buildActivity(CreationActivity.class).setup().get();
+        idle();
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        TextView title = activity.findViewById(R.id.txtTitle);
+        String[] titles = {"", "05/01/2024 02:32 PM", "06/01/2024"};
+        for (int i = 0; i < titles.length; i++) {
+            item(grid, i, R.id.imageView).performClick();
+            assertEquals(titles[i], title.getText().toString().trim());
+            activity.onBackPressed();
+        }
+    }
 }

@@ -35,6 +35,7 @@ import dynamic.technosys.islandphotoeditor.sticker.StickerView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPrefs;
 import unnamed.BitmapSticker;
@@ -173,6 +175,21 @@ public class LandscapeEditorTest {
         assertColor(Color.rgb(Math.round(Color.red(orange) * a + Color.red(negative) * (1 - a)),
                 Math.round(Color.green(orange) * a + Color.green(negative) * (1 - a)),
                 Math.round(Color.blue(orange) * a + Color.blue(negative) * (1 - a))), png.getPixel(5, 100));
+
+        // a file in place of the app's folder: the write fails, nothing is shared
+        File folder = saved[0].getParentFile();
+        saved[0].delete();
+        folder.delete();
+        new FileOutputStream(folder).close();
+        shadow.clearNextStartedActivities();
+        activity.findViewById(R.id.done).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadow.getNextStartedActivityForResult());
+        folder.delete();
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPrefs;
 
@@ -122,6 +123,21 @@ public class PortraitPathTest {
         assertEquals(saved[0].getAbsolutePath(), AppPrefs.imagePath);
         Bitmap result = decode(saved[0].getPath());
         assertEquals(PHOTO, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+
+        // a file in place of the app's folder: the write fails, nothing is shared
+        File folder = saved[0].getParentFile();
+        saved[0].delete();
+        folder.delete();
+        new FileOutputStream(folder).close();
+        editorShadow.clearNextStartedActivities();
+        editor.findViewById(R.id.done).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(editorShadow.getNextStartedActivityForResult());
+        folder.delete();
     }
 
     @Test

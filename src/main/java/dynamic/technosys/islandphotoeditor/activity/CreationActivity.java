@@ -153,6 +153,7 @@ public class CreationActivity extends AppCompatActivity {
                 imagePaths.add(images);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
     }
 
@@ -550,27 +551,25 @@ public class CreationActivity extends AppCompatActivity {
             final Uri uri = Uri.parse(imagePaths.get(position).toString());
             holder.imageView.setImageURI(uri);
             final String path=imagePaths.get(position).toString();
-            // The file name without its extension is expected to be "yyyyMMdd_HHmmss"; for example
-            // "20240105_143210.jpg" shows as "05/01/2024 02:32 PM".
-            String date=path.substring(path.lastIndexOf("/")+1,path.lastIndexOf("."));
-            // A name without an underscore leaves parts with one element, and reading parts[1]
-            // then throws instead of being caught.
+            // The file name is expected to be "yyyyMMdd_HHmmss" and an extension; for example
+            // "20240105_143210.jpg" shows as "05/01/2024 02:32 PM". Parsing stops at the end of
+            // each date-shaped part, so the extension is ignored.
+            String date=path.substring(path.lastIndexOf("/")+1);
+            // A part that is missing or not date-shaped leaves its half of the title empty.
             String[] parts = date.split("_");
             Date hour=null,dates=null;
             try {
                 hour=new SimpleDateFormat("HHmmss", Locale.ENGLISH).parse(parts[1]);
-            } catch (ParseException e) {
+            } catch (ParseException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
-            // If parsing failed, hour is still null here and format throws; the caught
-            // ParseException only covers the parse call.
-            String hours = new SimpleDateFormat("hh:mm a").format(hour);
+            String hours = hour == null ? "" : new SimpleDateFormat("hh:mm a").format(hour);
             try {
                 dates=new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).parse(parts[0]);
-            } catch (ParseException e) {
+            } catch (ParseException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
-            String newDate = new SimpleDateFormat("dd/MM/yyyy").format(dates);
+            String newDate = dates == null ? "" : new SimpleDateFormat("dd/MM/yyyy").format(dates);
             final String finalDate = newDate+" "+hours;
 
             holder.imageView.setOnClickListener(new View.OnClickListener() {

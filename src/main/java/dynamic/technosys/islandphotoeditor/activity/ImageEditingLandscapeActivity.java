@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -1234,6 +1235,10 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         protected void onImageSaved(File result) {
             progressDialog.dismiss();
             stickerView.setLocked(false);
+            if (result == null) {
+                Toast.makeText(ImageEditingLandscapeActivity.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             MediaScannerConnection.scanFile(ImageEditingLandscapeActivity.this,
                     new String[]{result.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -1275,17 +1280,18 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
             file.renameTo(file);
             String image = "file://" + sdcard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + tempImg;
             AppPrefs.imagePath = sdcard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + tempImg;
-            try {
-                // Any exception during the write is only printed. The File is returned either way,
-                // so onImageSaved still scans and shares that path.
-                OutputStream outStream = new FileOutputStream(file);
+            // A failed write returns null, so onImageSaved neither scans nor shares the path. The
+            // stream is closed either way.
+            try (OutputStream outStream = new FileOutputStream(file)) {
                 // PNG is lossless, and the quality value 100 has no effect for this format.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream)) {
+                    return null;
+                }
                 outStream.flush();
-                outStream.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return file;
         }

@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -1255,6 +1256,10 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
         protected void shareSavedImage(File file) {
             progressDialog.dismiss();
             stickerView.setLocked(false);
+            if (file == null) {
+                Toast.makeText(ImageEditingPotraitActivity.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             MediaScannerConnection.scanFile(ImageEditingPotraitActivity.this, new String[]{file.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
@@ -1304,18 +1309,18 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
             // The absolute path is published before the write starts. Other screens can read it
             // even if the write later fails.
             AppPrefs.imagePath = storeDirectory.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
-            FileOutputStream fOut;
-            // PNG is lossless, so the quality value of 100 is ignored. Any exception only prints a
-            // stack trace.
-            try {
-                fOut = new FileOutputStream(file);
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            // PNG is lossless, so the quality value of 100 is ignored. A failed write returns
+            // null, so shareSavedImage neither scans nor shares the path; the stream is closed
+            // either way.
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+                    return null;
+                }
                 fOut.flush();
-                fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
-            // The same File is returned whether or not the write succeeded.
             return file;
         }
     }

@@ -1087,15 +1087,12 @@ public class MainLandscapeActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2:
-                    try {
-                        // The picked content is first copied into tempPhotoFile, so the crop
-                        // screen always reads from one file path whether the image came from the
-                        // gallery or the camera.
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(tempPhotoFile);
+                    // The picked content is first copied into tempPhotoFile, so the crop
+                    // screen always reads from one file path whether the image came from the
+                    // gallery or the camera. Both streams are closed even if the copy fails.
+                    try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(tempPhotoFile)) {
                         copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
                         openCrop();
                     } catch (Exception e) {
 
@@ -1145,12 +1142,9 @@ public class MainLandscapeActivity extends AppCompatActivity {
         // missing data URI, is swallowed silently.
         if (requestCode == 10) {
             if (resultCode == RESULT_OK) {
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(tempPhotoFile);
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream fileOutputStream = new FileOutputStream(tempPhotoFile)) {
                     copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
                     Intent i = new Intent(MainLandscapeActivity.this, CropActivity.class);
                     i.putExtra("image-path", tempPhotoFile.getAbsolutePath());
                     startActivityForResult(i, 9);

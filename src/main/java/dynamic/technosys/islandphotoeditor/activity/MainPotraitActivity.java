@@ -81,12 +81,9 @@ public class MainPotraitActivity extends AppCompatActivity {
                 case 2:
                     // The picked content is copied into tempPhotoFile, so the crop screen reads
                     // one file path whether the photo came from the gallery or the camera.
-                    try {
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(tempPhotoFile);
+                    try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(tempPhotoFile)) {
                         MainLandscapeActivity.copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
                         openCrop();
                     } catch (Exception e) {
                     }

@@ -300,7 +300,9 @@ public class ShareActivity extends AppCompatActivity
             public void onClick(View v) {
 
                 RateHelper.rateApp(ShareActivity.this);
-                ShareActivity.this.dialogCount++;
+                // The prompt shows at count 1, so the next visit is 2 whether or not this visit
+                // has already counted itself.
+                ShareActivity.this.dialogCount = 2;
                 AppPrefs.putInt(ShareActivity.this, "dialog_count", ShareActivity.this.dialogCount);
                 AppPrefs.putBoolean(ShareActivity.this, "isRated", true);
                 dialog.dismiss();
