@@ -18,17 +18,17 @@ import android.widget.ImageView;
 public class CropImageView extends ImageView {
 
     /** Crop modes: the frame's ratio. FIT_IMAGE keeps the image's own ratio. */
-    public enum a {
+    public enum CropMode {
         FREE, FIT_IMAGE, SQUARE, RATIO_3_4, RATIO_4_3, RATIO_9_16, RATIO_16_9
     }
 
     /** Rotations. */
-    public enum b {
+    public enum RotateDegrees {
         ROTATE_90D, ROTATE_M90D
     }
 
     private Bitmap bitmap;
-    private a mode = a.FREE;
+    private CropMode mode = CropMode.FREE;
     private int customW, customH;
     // The frame, in the bitmap's pixels
     private final RectF frame = new RectF();
@@ -50,23 +50,23 @@ public class CropImageView extends ImageView {
         handle = 24 * getResources().getDisplayMetrics().density;
     }
 
-    public void setCropMode(a mode) {
+    public void setCropMode(CropMode mode) {
         this.mode = mode;
         customW = 0;
         resetFrame();
     }
 
     /** Custom ratio, width to height. */
-    public void a(int w, int h) {
+    public void setCustomRatio(int w, int h) {
         customW = w;
         customH = h;
         resetFrame();
     }
 
     /** Rotates the image; the frame starts again over the whole rotated image. */
-    public void a(b rotation) {
+    public void rotateImage(RotateDegrees rotation) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(rotation == b.ROTATE_90D ? 90 : -90);
+        matrix.postRotate(rotation == RotateDegrees.ROTATE_90D ? 90 : -90);
         setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
     }
 

@@ -41,9 +41,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     private LinearLayout cancelButton;
     private ImageView rotateLeftButton;
     private ImageView rotateRightButton;
-    private ImageView iconX, iconx, icon1x1, icon3x4, icon4x3, icon4x6, icon6x4, icon9x16, icon16x9;
-    private TextView labelX, labelx, label1x1, label3x4, label4x3, label4x6, label6x4, label9x16, label16x9;
-    private LinearLayout layoutX, layoutx, layout1x1, layout3x4, layout4x3, layout4x6, layout6x4, layout9x16, layout16x9;
+    private ImageView iconFree, iconOriginal, icon1x1, icon3x4, icon4x3, icon4x6, icon6x4, icon9x16, icon16x9;
+    private TextView labelFree, labelOriginal, label1x1, label3x4, label4x3, label4x6, label6x4, label9x16, label16x9;
+    private LinearLayout layoutFree, layoutOriginal, layout1x1, layout3x4, layout4x3, layout4x6, layout6x4, layout9x16, layout16x9;
     private AdView bannerAdView;
 
     @Override
@@ -128,8 +128,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
         // Casting truncates the scaled sizes to whole pixels. A zero result, for example from a
         // very thin image, makes createScaledBitmap throw.
-        bitmap = Bitmap.createScaledBitmap(bitmap, (int) (scaleWidth), (int) (scaleHeight), false);
-        return bitmap;
+        return Bitmap.createScaledBitmap(bitmap, (int) scaleWidth, (int) scaleHeight, false);
     }
 
     /**
@@ -142,11 +141,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
         // Layout
         // Free
-        layoutX = (LinearLayout) findViewById(R.id.lll_free);
-        layoutX.setOnClickListener(this);
+        layoutFree = (LinearLayout) findViewById(R.id.lll_free);
+        layoutFree.setOnClickListener(this);
         // Original
-        layoutx = (LinearLayout) findViewById(R.id.lll_Original);
-        layoutx.setOnClickListener(this);
+        layoutOriginal = (LinearLayout) findViewById(R.id.lll_Original);
+        layoutOriginal.setOnClickListener(this);
         // 1:1
         layout1x1 = (LinearLayout) findViewById(R.id.lll_1_1);
         layout1x1.setOnClickListener(this);
@@ -170,8 +169,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         layout16x9.setOnClickListener(this);
 
         // Views
-        iconX = (ImageView) findViewById(R.id.ll_free);
-        iconx = (ImageView) findViewById(R.id.ll_Original);
+        iconFree = (ImageView) findViewById(R.id.ll_free);
+        iconOriginal = (ImageView) findViewById(R.id.ll_Original);
         icon1x1 = (ImageView) findViewById(R.id.ll_1_1);
         icon3x4 = (ImageView) findViewById(R.id.ll_3_4);
         icon4x3 = (ImageView) findViewById(R.id.ll_4_3);
@@ -181,8 +180,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         icon16x9 = (ImageView) findViewById(R.id.ll_16_9);
 
         // Labels
-        labelX = (TextView) findViewById(R.id.tv_free);
-        labelx = (TextView) findViewById(R.id.tv_Original);
+        labelFree = (TextView) findViewById(R.id.tv_free);
+        labelOriginal = (TextView) findViewById(R.id.tv_Original);
         label1x1 = (TextView) findViewById(R.id.tv_1_1);
         label3x4 = (TextView) findViewById(R.id.tv_3_4);
         label4x3 = (TextView) findViewById(R.id.tv_4_3);
@@ -194,9 +193,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         // Set selected icon and label as primary color
         resetRatioHighlights();
 
-        iconX.setColorFilter(getResources().getColor(R.color.colorPrimary));
-        labelX.setTextColor(getResources().getColor(R.color.colorPrimary));
-        cropImageView.setCropMode(CropImageView.a.FREE);
+        iconFree.setColorFilter(getResources().getColor(R.color.colorPrimary));
+        labelFree.setTextColor(getResources().getColor(R.color.colorPrimary));
+        cropImageView.setCropMode(CropImageView.CropMode.FREE);
 
         // Buttons
         doneButton = (LinearLayout) findViewById(R.id.buttonDone);
@@ -229,19 +228,19 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 case R.id.lll_free:
                     // Set specific ratio highlighted
                     resetRatioHighlights();
-                    iconX.setColorFilter(getResources().getColor(R.color.colorPrimary));
-                    labelX.setTextColor(getResources().getColor(R.color.colorPrimary));
+                    iconFree.setColorFilter(getResources().getColor(R.color.colorPrimary));
+                    labelFree.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                    cropImageView.setCropMode(CropImageView.a.FREE);
+                    cropImageView.setCropMode(CropImageView.CropMode.FREE);
                     break;
 
                 case R.id.lll_Original:
                     // Set specific ratio highlighted
                     resetRatioHighlights();
-                    iconx.setColorFilter(getResources().getColor(R.color.colorPrimary));
-                    labelx.setTextColor(getResources().getColor(R.color.colorPrimary));
+                    iconOriginal.setColorFilter(getResources().getColor(R.color.colorPrimary));
+                    labelOriginal.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                    cropImageView.setCropMode(CropImageView.a.FIT_IMAGE);
+                    cropImageView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
                     break;
 
                 case R.id.lll_1_1:
@@ -250,7 +249,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     icon1x1.setColorFilter(getResources().getColor(R.color.colorPrimary));
                     label1x1.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                    cropImageView.setCropMode(CropImageView.a.SQUARE);
+                    cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
                     break;
 
                 case R.id.lll_3_4:
@@ -259,7 +258,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     icon3x4.setColorFilter(getResources().getColor(R.color.colorPrimary));
                     label3x4.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                    cropImageView.setCropMode(CropImageView.a.RATIO_3_4);
+                    cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
                     break;
 
                 case R.id.lll_4_3:
@@ -268,7 +267,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     icon4x3.setColorFilter(getResources().getColor(R.color.colorPrimary));
                     label4x3.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                    cropImageView.setCropMode(CropImageView.a.RATIO_4_3);
+                    cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
                     break;
 
                 case R.id.lll_4_6:
@@ -279,7 +278,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
                     // 4:6 and 6:4 have no named mode, so the custom-ratio call is used with width
                     // then height.
-                    cropImageView.a(4, 6);
+                    cropImageView.setCustomRatio(4, 6);
                     break;
 
                 case R.id.lll_6_4:
@@ -288,7 +287,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     icon6x4.setColorFilter(getResources().getColor(R.color.colorPrimary));
                     label6x4.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                    cropImageView.a(6, 4);
+                    cropImageView.setCustomRatio(6, 4);
                     break;
 
                 case R.id.lll_9_16:
@@ -297,7 +296,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     icon9x16.setColorFilter(getResources().getColor(R.color.colorPrimary));
                     label9x16.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                    cropImageView.setCropMode(CropImageView.a.RATIO_9_16);
+                    cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
                     break;
 
                 case R.id.lll_16_9:
@@ -306,15 +305,15 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     icon16x9.setColorFilter(getResources().getColor(R.color.colorPrimary));
                     label16x9.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                    cropImageView.setCropMode(CropImageView.a.RATIO_16_9);
+                    cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
                     break;
 
                 case R.id.buttonRotateLeft:
-                    cropImageView.a(CropImageView.b.ROTATE_M90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                     break;
 
                 case R.id.buttonRotateRight:
-                    cropImageView.a(CropImageView.b.ROTATE_90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                     break;
 
                 case R.id.buttonDone:
@@ -339,8 +338,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void resetRatioHighlights() {
         // Indicator
-        iconX.setColorFilter(null);
-        iconx.setColorFilter(null);
+        iconFree.setColorFilter(null);
+        iconOriginal.setColorFilter(null);
         icon1x1.setColorFilter(null);
         icon3x4.setColorFilter(null);
         icon4x3.setColorFilter(null);
@@ -350,8 +349,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         icon16x9.setColorFilter(null);
 
         // Label
-        labelX.setTextColor(getResources().getColor(R.color.white));
-        labelx.setTextColor(getResources().getColor(R.color.white));
+        labelFree.setTextColor(getResources().getColor(R.color.white));
+        labelOriginal.setTextColor(getResources().getColor(R.color.white));
         label1x1.setTextColor(getResources().getColor(R.color.white));
         label3x4.setTextColor(getResources().getColor(R.color.white));
         label4x3.setTextColor(getResources().getColor(R.color.white));
