@@ -66,7 +66,6 @@ import unnamed.Sticker;
  */
 public class ImageEditingLandscapeActivity extends AppCompatActivity implements View.OnClickListener {
 
-    /*declare variables*/
     private FrameLayout mainFrame;
     private ImageView frameOverlay, photoView;
     private InterstitialAd interstitialAd;
@@ -126,9 +125,9 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         loadInterstitialAd();
         setupLayouts();
 
-        Animation slide_down = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_to_left);
+        Animation slideIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_to_left);
         findViewById(R.id.lllbottom).setVisibility(View.VISIBLE);
-        findViewById(R.id.lllbottom).startAnimation(slide_down);
+        findViewById(R.id.lllbottom).startAnimation(slideIn);
 
         stickerView = (StickerView) findViewById(R.id.stickerView);
         stickerView.setBackgroundColor(Color.WHITE);
@@ -174,7 +173,6 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         galleryButton = (ImageView) findViewById(R.id.iv_gallery);
         brightnessButton = (ImageView) findViewById(R.id.iv_brightness);
         textButton = (ImageView) findViewById(R.id.iv_text);
-        stickerButton = (ImageView) findViewById(R.id.iv_sticker);
         effectButton = (ImageView) findViewById(R.id.iv_effect);
 
         swatch1 = (CircleImageView) findViewById(R.id.o1);
@@ -234,7 +232,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         // in every other handler.
         swatch1.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(getResources().getColor(R.color.colorAccent));
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -264,7 +262,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch2.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(getResources().getColor(R.color.colorAccent));
                 swatch3.setBorderColor(Color.WHITE);
@@ -292,7 +290,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch3.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(getResources().getColor(R.color.colorAccent));
@@ -320,7 +318,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch4.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -348,7 +346,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch5.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -376,7 +374,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch6.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -404,7 +402,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch7.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -432,7 +430,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch8.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -460,7 +458,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch9.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -488,7 +486,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch10.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -516,7 +514,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch11.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -544,7 +542,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch12.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -572,7 +570,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch13.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -600,7 +598,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch14.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -628,7 +626,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch15.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -656,7 +654,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch16.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -684,7 +682,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch17.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -712,7 +710,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch18.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -740,7 +738,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch19.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -768,7 +766,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         });
         this.swatch20.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
-            public void onClick(View param2View) {
+            public void onClick(View view) {
                 swatch1.setBorderColor(Color.WHITE);
                 swatch2.setBorderColor(Color.WHITE);
                 swatch3.setBorderColor(Color.WHITE);
@@ -797,15 +795,15 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
 
         // Opacity is stored as well as applied, so the next swatch picked reuses it.
         this.opacityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar param1SeekBar, int param1Int, boolean param1Boolean) {
-                opacity = param1Int;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                opacity = progress;
                 frameOverlay.setAlpha(opacity);
             }
 
-            public void onStartTrackingTouch(SeekBar param1SeekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onStopTrackingTouch(SeekBar param1SeekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
 
@@ -831,9 +829,7 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
                 case 7:
                     textButton.setColorFilter(ContextCompat.getColor(this, R.color.white), android.graphics.PorterDuff.Mode.MULTIPLY);
                     if (AddTextActivity.textBitmap != null) {
-                        Bitmap bm = AddTextActivity.textBitmap;
-                        BitmapDrawable d = new BitmapDrawable(getResources(), bm);
-                        stickerView.addSticker(new BitmapSticker(d));
+                        stickerView.addSticker(new BitmapSticker(new BitmapDrawable(getResources(), AddTextActivity.textBitmap)));
                     }
                     break;
 
@@ -1265,7 +1261,6 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
         }
 
         protected File saveBitmap(File... params) {
-            Bitmap bitmap = this.bitmap;
             File sdcard = Environment.getExternalStorageDirectory();
             // Images go in a folder on external storage named after the app_name string. mkdirs
             // returns false if the folder already exists, and the result is not checked.
@@ -1275,11 +1270,10 @@ public class ImageEditingLandscapeActivity extends AppCompatActivity implements 
             // within the same second use the same name, and the second write replaces the first.
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
             String currentDateandTime = format.format(new Date());
-            String tempImg = currentDateandTime + ".png";
-            File file = new File(folder, tempImg);
+            String fileName = currentDateandTime + ".png";
+            File file = new File(folder, fileName);
             file.renameTo(file);
-            String image = "file://" + sdcard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + tempImg;
-            AppPrefs.imagePath = sdcard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + tempImg;
+            AppPrefs.imagePath = sdcard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
             // A failed write returns null, so onImageSaved neither scans nor shares the path. The
             // stream is closed either way.
             try (OutputStream outStream = new FileOutputStream(file)) {

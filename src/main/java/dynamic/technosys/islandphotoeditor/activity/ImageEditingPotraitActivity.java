@@ -110,10 +110,10 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
         setContentView(R.layout.activity_image_editing_potrait);
         initViews();
         loadInterstitialAd();
-        Animation loadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
+        Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
         // The bottom toolbar slides up once when the screen opens.
         findViewById(R.id.lllbottom).setVisibility(View.VISIBLE);
-        findViewById(R.id.lllbottom).startAnimation(loadAnimation);
+        findViewById(R.id.lllbottom).startAnimation(slideUp);
         stickerView = findViewById(R.id.stickerView);
         stickerView.setBackgroundColor(Color.WHITE);
         // Stickers stay editable while the user works. captureLayout locks them for the snapshot,
@@ -158,7 +158,6 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
         galleryButton = findViewById(R.id.iv_gallery);
         brightnessButton = findViewById(R.id.iv_brightness);
         textButton = findViewById(R.id.iv_text);
-        stickerButton = findViewById(R.id.iv_sticker);
         effectButton = findViewById(R.id.iv_effect);
         swatch1 = findViewById(R.id.o1);
         swatch2 = findViewById(R.id.o2);
@@ -798,11 +797,11 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress feeds straight into setAlpha(int), so the bar's 0–255 range is the
                 // opacity range. The value is also kept in alpha so the next swatch starts at the
                 // same opacity.
-                alpha = i;
+                alpha = progress;
                 frameView.setAlpha(alpha);
             }
         });
@@ -811,20 +810,20 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
 
     /**
      * Handles results from the screens this activity starts. Request 1 is the share screen, 7 is
-     * text and 17 is stickers. Only -1 (RESULT_OK) is handled; on cancel nothing is added, and
+     * text and 17 is stickers. Only RESULT_OK is handled; on cancel nothing is added, and
      * onResume clears the button tint.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
 
-            switch (i) {
+            switch (requestCode) {
                 // After sharing, this screen reports success to its own caller and closes. The
                 // user doesn't come back to the editor.
                 case 1:
 
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     return;
                 // The text screen hands its result over through the static
@@ -939,49 +938,49 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
         effectList.setAdapter(effectAdapter);
         effectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The selection highlight is updated before the filter runs. Position i applies
-                // ImageFilters.applyEffect<i> to the photo view.
-                effectAdapter.setSelectedPosition(i);
+                // The selection highlight is updated before the filter runs. Position n applies
+                // ImageFilters.applyEffect<n> to the photo view.
+                effectAdapter.setSelectedPosition(position);
                 effectAdapter.notifyDataSetChanged();
-                if (i == 0) {
+                if (position == 0) {
                     ImageFilters.applyEffect0(imageView);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     ImageFilters.applyEffect1(imageView);
-                } else if (i == 2) {
+                } else if (position == 2) {
                     ImageFilters.applyEffect2(imageView);
-                } else if (i == 3) {
+                } else if (position == 3) {
                     ImageFilters.applyEffect3(imageView);
-                } else if (i == 4) {
+                } else if (position == 4) {
                     ImageFilters.applyEffect4(imageView);
-                } else if (i == 5) {
+                } else if (position == 5) {
                     ImageFilters.applyEffect5(imageView);
-                } else if (i == 6) {
+                } else if (position == 6) {
                     ImageFilters.applyEffect6(imageView);
-                } else if (i == 7) {
+                } else if (position == 7) {
                     ImageFilters.applyEffect7(imageView);
-                } else if (i == 8) {
+                } else if (position == 8) {
                     ImageFilters.applyEffect8(imageView);
-                } else if (i == 9) {
+                } else if (position == 9) {
                     ImageFilters.applyEffect9(imageView);
-                } else if (i == 10) {
+                } else if (position == 10) {
                     ImageFilters.applyEffect10(imageView);
-                } else if (i == 11) {
+                } else if (position == 11) {
                     ImageFilters.applyEffect11(imageView);
-                } else if (i == 12) {
+                } else if (position == 12) {
                     ImageFilters.applyEffect12(imageView);
-                } else if (i == 13) {
+                } else if (position == 13) {
                     ImageFilters.applyEffect13(imageView);
-                } else if (i == 14) {
+                } else if (position == 14) {
                     ImageFilters.applyEffect14(imageView);
-                } else if (i == 15) {
+                } else if (position == 15) {
                     ImageFilters.applyEffect15(imageView);
-                } else if (i == 16) {
+                } else if (position == 16) {
                     ImageFilters.applyEffect16(imageView);
-                } else if (i == 17) {
+                } else if (position == 17) {
                     ImageFilters.applyEffect17(imageView);
-                } else if (i == 18) {
+                } else if (position == 18) {
                     ImageFilters.applyEffect18(imageView);
                 }
 
@@ -1006,12 +1005,12 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int grayscale,
+            public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 // Progress is shifted by 50 before use. Together with the -255 in applyBrightness,
                 // progress p gives a color offset of p - 205. For example, 205 leaves the photo
                 // unchanged, 0 darkens it by 205 and 255 brightens it by 50.
-                applyBrightness(imageView, grayscale + 50);
+                applyBrightness(imageView, progress + 50);
             }
         });
     }
@@ -1024,10 +1023,10 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
     private void applyBrightness(ImageView imageView, int brightness) {
         // The offset is brightness - 255. For example, brightness 255 gives 0 (no change) and 100
         // gives -155.
-        float f = brightness - 255;
-        colorMatrix[4] = f;
-        colorMatrix[9] = f;
-        colorMatrix[14] = f;
+        float offset = brightness - 255;
+        colorMatrix[4] = offset;
+        colorMatrix[9] = offset;
+        colorMatrix[14] = offset;
         imageView.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
     }
 
@@ -1207,8 +1206,8 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
         final View alertLayout = getLayoutInflater().inflate(R.layout.dialog_ad, null);
         builder.setView(alertLayout);
         builder.setCancelable(false);
-        GifView imageView = alertLayout.findViewById(R.id.gifView);
-        imageView.setImageResource(R.mipmap.ad);
+        GifView gifView = alertLayout.findViewById(R.id.gifView);
+        gifView.setImageResource(R.mipmap.ad);
         adDialog = builder.create();
         adDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         adDialog.show();
@@ -1296,7 +1295,6 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
          * external storage, creating the folder if needed.
          */
         protected File saveBitmap(File... params) {
-            Bitmap bmp = bitmap;
             File storeDirectory = Environment.getExternalStorageDirectory();
             File dir = new File(storeDirectory.getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
             dir.mkdirs();
@@ -1305,7 +1303,6 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
             String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".png";
             File file = new File(dir, fileName);
             file.renameTo(file);
-            String path = "file://" + storeDirectory.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
             // The absolute path is published before the write starts. Other screens can read it
             // even if the write later fails.
             AppPrefs.imagePath = storeDirectory.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
@@ -1313,7 +1310,7 @@ public class ImageEditingPotraitActivity extends AppCompatActivity implements Vi
             // null, so shareSavedImage neither scans nor shares the path; the stream is closed
             // either way.
             try (FileOutputStream fOut = new FileOutputStream(file)) {
-                if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
                     return null;
                 }
                 fOut.flush();
