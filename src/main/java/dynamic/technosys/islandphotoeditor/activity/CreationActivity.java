@@ -53,7 +53,6 @@ public class CreationActivity extends AppCompatActivity {
     Activity hostActivity = this;
     ArrayList<String> imagePaths = new ArrayList<>();
     PhotoAdapter adapter;
-    CreationActivity helper;
     LinearLayout noImageView;
     LinearLayout layBack,layDelete;
     RelativeLayout layBottom;
@@ -112,7 +111,6 @@ public class CreationActivity extends AppCompatActivity {
 
     private void setupRecyclerView() {
         loadImages();
-        helper = new CreationActivity();
         adapter = new PhotoAdapter(hostActivity, imagePaths);
         recyclerView.setLayoutManager(new GridLayoutManager(hostActivity, 2));
         recyclerView.setAdapter(adapter);
@@ -149,8 +147,7 @@ public class CreationActivity extends AppCompatActivity {
                 // The video DATA constant is used with an images query; both name the same "_data"
                 // column, so the lookup finds the image path.
                 columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                String images = (cursor.getString(columnIndex));
-                imagePaths.add(images);
+                imagePaths.add(cursor.getString(columnIndex));
                 cursor.moveToNext();
             }
             cursor.close();
@@ -166,7 +163,7 @@ public class CreationActivity extends AppCompatActivity {
         imgFull = (TouchImageView)findViewById(R.id.imgFull);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         refreshMediaUri();
-        appName=getString(R.string.app_name).toString();
+        appName=getString(R.string.app_name);
     }
 
     /**
@@ -219,13 +216,13 @@ public class CreationActivity extends AppCompatActivity {
         }
     }
 
-    public boolean shareIfInstalled(final String packid)
+    public boolean shareIfInstalled(final String packageName)
     {
         try {
             // Throws NameNotFoundException when the app is not installed, which skips the share
             // and makes this method return false so the caller can show its toast.
-            getApplicationContext().getPackageManager().getPackageInfo(packid, 0 );
-            shareImage(packid);
+            getApplicationContext().getPackageManager().getPackageInfo(packageName, 0 );
+            shareImage(packageName);
             return true;
         } catch( PackageManager.NameNotFoundException e ){
             e.printStackTrace();
@@ -353,7 +350,7 @@ public class CreationActivity extends AppCompatActivity {
             this.hostActivity.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         } else {
             MediaScannerConnection.scanFile(this.hostActivity, new String[]{deletedImageFileName.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                public void onScanCompleted(String str, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
                 }
             });
         }
@@ -488,8 +485,8 @@ public class CreationActivity extends AppCompatActivity {
         // The application context is passed, so the ad view holds no reference to this activity;
         // it is still destroyed in onDestroy.
         adView=new AdView(getApplicationContext(),getResources().getString(R.string.banner_fb),AdSize.BANNER_HEIGHT_90);
-        LinearLayout lay=(LinearLayout)findViewById(R.id.banner_container);
-        lay.addView(adView);
+        LinearLayout adContainer=(LinearLayout)findViewById(R.id.banner_container);
+        adContainer.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -536,7 +533,7 @@ public class CreationActivity extends AppCompatActivity {
         }
 
         public ImageHolder createItemView(ViewGroup parent, int viewType) {
-            View view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_album, parent, false);;
+            View view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_album, parent, false);
             return new ImageHolder(view);
         }
 
@@ -548,9 +545,9 @@ public class CreationActivity extends AppCompatActivity {
         public void bindItem(ImageHolder holder, final int position) {
             // The stored entry is a file path, so the parsed Uri has no scheme and setImageURI
             // reads it as a local path.
-            final Uri uri = Uri.parse(imagePaths.get(position).toString());
+            final Uri uri = Uri.parse(imagePaths.get(position));
             holder.imageView.setImageURI(uri);
-            final String path=imagePaths.get(position).toString();
+            final String path=imagePaths.get(position);
             // The file name is expected to be "yyyyMMdd_HHmmss" and an extension; for example
             // "20240105_143210.jpg" shows as "05/01/2024 02:32 PM". Parsing stops at the end of
             // each date-shaped part, so the extension is ignored.
@@ -575,8 +572,7 @@ public class CreationActivity extends AppCompatActivity {
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CreationActivity hostedActivity = ((CreationActivity)hostActivity);
-                    hostedActivity.showImage(uri,finalDate,position, path);
+                    ((CreationActivity)hostActivity).showImage(uri,finalDate,position, path);
                 }
             });
             holder.shareButton.setOnClickListener(new View.OnClickListener() {

@@ -135,9 +135,9 @@ public class ShareActivity extends AppCompatActivity
      * system chooser with no target package, 7 Twitter. Codes 4 and 5 are never wired to a button
      * here. Any other code does nothing.
      */
-    public void shareTo(int i)
+    public void shareTo(int target)
     {
-            switch (i)
+            switch (target)
             {
                 case 1:
                     // isAppInstalled starts the share itself when the app is present, so this
@@ -184,14 +184,14 @@ public class ShareActivity extends AppCompatActivity
     }
 
     // Shares to the given package if it is installed; returns whether it is installed
-    public boolean isAppInstalled(String str)
+    public boolean isAppInstalled(String packageName)
     {
         try {
 
             // Throws NameNotFoundException when the package is absent, which skips the share that
             // follows.
-            getApplicationContext().getPackageManager().getPackageInfo(str, 0);
-            shareToPackage(str);
+            getApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
+            shareToPackage(packageName);
             return true;
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -206,13 +206,13 @@ public class ShareActivity extends AppCompatActivity
      * where it goes. The file is exposed through the FileProvider authority, which must match the
      * one declared in the manifest, along with a read grant.
      */
-    private void shareToPackage(String str) {
+    private void shareToPackage(String packageName) {
         String playStoreLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
         Uri fileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".my.package.name.provider", new File(AppPrefs.imagePath));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("*/*");
-        if (!str.equals("")) {
-            shareIntent.setPackage(str);
+        if (!packageName.equals("")) {
+            shareIntent.setPackage(packageName);
         }
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -225,7 +225,7 @@ public class ShareActivity extends AppCompatActivity
      * radii from above 0 up to 25, so 24 is within range.
      */
     @SuppressLint("NewApi")
-    private Bitmap blurBitmap(Bitmap bitmap, int i) {
+    private Bitmap blurBitmap(Bitmap bitmap, int radius) {
         try {
             // The copy converts the source to ARGB_8888 so it matches the U8_4 element. If copying
             // fails, the original bitmap is used instead.
@@ -239,7 +239,7 @@ public class ShareActivity extends AppCompatActivity
         Allocation outputAllocation = Allocation.createFromBitmap(renderScript, output);
         ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
         blurScript.setInput(inputAllocation);
-        blurScript.setRadius(i);
+        blurScript.setRadius(radius);
         blurScript.forEach(outputAllocation);
         outputAllocation.copyTo(output);
         renderScript.destroy();
@@ -270,10 +270,9 @@ public class ShareActivity extends AppCompatActivity
             }
             if (AppPrefs.getBoolean(ShareActivity.this,"isRated"))
             {
-                int i = this.dialogCount + 1;
-                this.dialogCount = i;
+                this.dialogCount++;
                 // The reset to 1 after 5 makes the next visit show the dialog again.
-                if (i == 6) {
+                if (this.dialogCount == 6) {
                     this.dialogCount = 1;
                 }
                 AppPrefs.putInt(ShareActivity.this,"dialog_count", this.dialogCount);
@@ -286,16 +285,14 @@ public class ShareActivity extends AppCompatActivity
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // Multiplying by 1.0 keeps the full screen size, so the dialog covers the whole display.
-        int i = (int) (((double) displayMetrics.heightPixels) * 1.0d);
-        int i2 = (int) (1.0d * ((double) displayMetrics.widthPixels));
+        // The dialog covers the whole display.
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(R.color.black_trans);
-        dialog.getWindow().setLayout(i2, i);
+        dialog.getWindow().setLayout(displayMetrics.widthPixels, displayMetrics.heightPixels);
         dialog.setContentView(R.layout.dialog_rate);
-        TextView ryes = (TextView) dialog.findViewById(R.id.rate);
-        TextView rno = (TextView) dialog.findViewById(R.id.remindlater);
-        ryes.setOnClickListener(new View.OnClickListener() {
+        TextView rateButton = (TextView) dialog.findViewById(R.id.rate);
+        TextView remindLaterButton = (TextView) dialog.findViewById(R.id.remindlater);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -309,7 +306,7 @@ public class ShareActivity extends AppCompatActivity
             }
         });
 
-        rno.setOnClickListener(new View.OnClickListener() {
+        remindLaterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Remind-later turns the prompt off for the rest of the process and sets the count
