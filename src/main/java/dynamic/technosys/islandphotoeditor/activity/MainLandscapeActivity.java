@@ -215,9 +215,9 @@ public class MainLandscapeActivity extends AppCompatActivity {
         // synchronously, so a fast restart does not create the shortcut a second time.
         if(!isInstalled) {
             createShortcut();
-            SharedPreferences.Editor edt = appPrefs.edit();
-            edt.putBoolean("isAppInstalled", true);
-            edt.commit();
+            SharedPreferences.Editor editor = appPrefs.edit();
+            editor.putBoolean("isAppInstalled", true);
+            editor.commit();
         }
 
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -234,8 +234,7 @@ public class MainLandscapeActivity extends AppCompatActivity {
                 // Filtering needs a background bitmap. Each call produces a new bitmap from
                 // selectedBitmap, so dragging replaces the image instead of accumulating blur.
                 if (selectedBitmap!=null){
-                    Bitmap bmp=applyFilter(selectedBitmap,progress);
-                    mainImage.setImageBitmap(bmp);
+                    mainImage.setImageBitmap(applyFilter(selectedBitmap,progress));
                 }
             }
 
@@ -367,7 +366,7 @@ public class MainLandscapeActivity extends AppCompatActivity {
                 if (overlayImage == null){
                     opacityIcon.setColorFilter(ContextCompat.getColor(MainLandscapeActivity.this,R.color.white), PorterDuff.Mode.MULTIPLY);
                     opacitySeekRel.setVisibility(View.GONE);
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.selectim).toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.selectim), Toast.LENGTH_SHORT).show();
                 }
                 else {
                     backsIcon.setColorFilter(ContextCompat.getColor(MainLandscapeActivity.this,R.color.white), PorterDuff.Mode.MULTIPLY);
@@ -467,7 +466,7 @@ public class MainLandscapeActivity extends AppCompatActivity {
 
                 // selectedColor starts at -1 and is remembered, so the picker reopens on the last
                 // chosen color.
-                ColorPickerDialog cpd = new ColorPickerDialog(MainLandscapeActivity.this, selectedColor, new ColorPickerDialog.OnColorPickedListener() {
+                ColorPickerDialog colorPickerDialog = new ColorPickerDialog(MainLandscapeActivity.this, selectedColor, new ColorPickerDialog.OnColorPickedListener() {
                     @SuppressLint("WrongConstant")
                     @Override
                     public void onColorPicked(ColorPickerDialog dialog, int color) {
@@ -495,7 +494,7 @@ public class MainLandscapeActivity extends AppCompatActivity {
 
                     }
                 });
-                cpd.show();
+                colorPickerDialog.show();
             }
         });
 
@@ -526,20 +525,18 @@ public class MainLandscapeActivity extends AppCompatActivity {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 try {
-                    Uri photoURI;
+                    Uri outputUri;
                     if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
-                        photoURI = Uri.fromFile(tempPhotoFile);
                         // The authority string must match a FileProvider declared in the manifest,
-                        // or getUriForFile throws IllegalArgumentException. The Uri.fromFile value
-                        // on the line before is always overwritten by this content URI.
+                        // or getUriForFile throws IllegalArgumentException.
                         photoUri = FileProvider.getUriForFile(MainLandscapeActivity.this, getApplicationContext().getPackageName() + ".my.package.name.provider", tempPhotoFile);
-                        photoURI = photoUri;
+                        outputUri = photoUri;
                     }else {
                         // When external storage is not mounted, the shared holder's content URI
                         // serves tempPhotoFile from private storage.
-                        photoURI = SharedUriHolder.outputUri;
+                        outputUri = SharedUriHolder.outputUri;
                     }
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
                     intent.putExtra("return-data", true);
                     // Request code 1888 routes the capture to the background path in
                     // onActivityResult. A missing camera app is ignored silently.
@@ -572,9 +569,9 @@ public class MainLandscapeActivity extends AppCompatActivity {
                 colorButton11.setBorderColor(Color.WHITE);
                 colorButton12.setBorderColor(Color.WHITE);
 
-                Intent gallaryIntent = new Intent(Intent.ACTION_PICK);
-                gallaryIntent.setType("image/*");
-                startActivityForResult(gallaryIntent, 10);
+                Intent galleryIntent = new Intent(Intent.ACTION_PICK);
+                galleryIntent.setType("image/*");
+                startActivityForResult(galleryIntent, 10);
             }
         });
 
@@ -999,13 +996,13 @@ public class MainLandscapeActivity extends AppCompatActivity {
 
     }
 
-    public Bitmap applyFilter(final Bitmap bmp, final int val) {
-        final BitmapEffect BM=new BitmapEffect(bmp);
+    public Bitmap applyFilter(final Bitmap bitmap, final int progress) {
+        final BitmapEffect effect=new BitmapEffect(bitmap);
         // Integer division turns progress into a blur level: 0–9 gives 0, 57 gives 5, and 300
         // gives 30. Each call blurs the original selectedBitmap rather than the previously shown
         // result.
-        BM.applyBlur(val/10);
-        return BM.getBitmap();
+        effect.applyBlur(progress/10);
+        return effect.getBitmap();
     }
 
     private void showImageSourceDialog() {
@@ -1046,17 +1043,16 @@ public class MainLandscapeActivity extends AppCompatActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         try {
-            Uri photoURI;
+            Uri outputUri;
             // This repeats the camera setup of the background button, but uses request code 3 so
             // the capture becomes an overlay image.
             if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
-                photoURI = Uri.fromFile(tempPhotoFile);
                 photoUri = FileProvider.getUriForFile(MainLandscapeActivity.this, getApplicationContext().getPackageName() + ".my.package.name.provider", tempPhotoFile);
-                photoURI = photoUri;
+                outputUri = photoUri;
             }else {
-                photoURI = SharedUriHolder.outputUri;
+                outputUri = SharedUriHolder.outputUri;
             }
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             intent.putExtra("return-data", true);
             startActivityForResult(intent, 3);
         } catch (ActivityNotFoundException e) {
@@ -1183,13 +1179,13 @@ public class MainLandscapeActivity extends AppCompatActivity {
         // the one shown.
         bitmap=prepareBitmap(bitmap);
         RelativeLayout layout = new RelativeLayout(getApplicationContext());
-        ImageView iv = new ImageView(getApplicationContext());
-        iv.setImageBitmap(bitmap);
+        ImageView original = new ImageView(getApplicationContext());
+        original.setImageBitmap(bitmap);
         // This invisible copy of the unblurred bitmap still takes up layout space, so it sizes the
         // container to the full bitmap. The blurred view is stacked over it.
-        iv.setVisibility(View.INVISIBLE);
-        layout.addView(iv);
-        ImageView imageView1 = new ImageView(getApplicationContext());
+        original.setVisibility(View.INVISIBLE);
+        layout.addView(original);
+        ImageView overlay = new ImageView(getApplicationContext());
         // The listener is detached while setMax and setProgress run. Otherwise those calls would
         // fire blurSeekListener, which blurs cropBitmap into overlayImage rather than the bitmap
         // being added here. The listener is reattached only after the new overlay view is built.
@@ -1222,23 +1218,23 @@ public class MainLandscapeActivity extends AppCompatActivity {
             blurRadius = (w/3)/2;
         }
 
-        imageView1.setImageBitmap(applyBlurMask(bitmap,blurRadius));
+        overlay.setImageBitmap(applyBlurMask(bitmap,blurRadius));
         // The current blur radius is kept as text in the content description. The side-blur
         // listener rewrites it on every change, so it always holds the value last applied to the
         // overlay.
-        imageView1.setContentDescription(""+ blurRadius);
+        overlay.setContentDescription(""+ blurRadius);
 
         // Initial overlay alpha is 125 of 255. Up to API 16 the ImageView.setAlpha(int) call is
         // used, and above that setImageAlpha. The opacity listener makes the same split.
         if(Build.VERSION.SDK_INT<=16){
 
-            imageView1.setAlpha(125);
+            overlay.setAlpha(125);
         }
         else{
 
-            imageView1.setImageAlpha(125);
+            overlay.setImageAlpha(125);
         }
-        layout.addView(imageView1);
+        layout.addView(overlay);
 
         sideBlurSeek.setOnSeekBarChangeListener(blurSeekListener);
 
