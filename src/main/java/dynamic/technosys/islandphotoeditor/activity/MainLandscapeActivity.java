@@ -72,7 +72,6 @@ public class MainLandscapeActivity extends AppCompatActivity {
     LinearLayout footerLayout;
     static LinearLayout backLayout, doneLayout;
     File tempPhotoFile;
-    Uri photoUri;
     public static Bitmap cropBitmap;
     Bitmap croppedBitmap;
     static Bitmap finalBitmap;
@@ -529,8 +528,7 @@ public class MainLandscapeActivity extends AppCompatActivity {
                     if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
                         // The authority string must match a FileProvider declared in the manifest,
                         // or getUriForFile throws IllegalArgumentException.
-                        photoUri = FileProvider.getUriForFile(MainLandscapeActivity.this, getApplicationContext().getPackageName() + ".my.package.name.provider", tempPhotoFile);
-                        outputUri = photoUri;
+                        outputUri = FileProvider.getUriForFile(MainLandscapeActivity.this, getApplicationContext().getPackageName() + ".my.package.name.provider", tempPhotoFile);
                     }else {
                         // When external storage is not mounted, the shared holder's content URI
                         // serves tempPhotoFile from private storage.
@@ -1047,8 +1045,7 @@ public class MainLandscapeActivity extends AppCompatActivity {
             // This repeats the camera setup of the background button, but uses request code 3 so
             // the capture becomes an overlay image.
             if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
-                photoUri = FileProvider.getUriForFile(MainLandscapeActivity.this, getApplicationContext().getPackageName() + ".my.package.name.provider", tempPhotoFile);
-                outputUri = photoUri;
+                outputUri = FileProvider.getUriForFile(MainLandscapeActivity.this, getApplicationContext().getPackageName() + ".my.package.name.provider", tempPhotoFile);
             }else {
                 outputUri = SharedUriHolder.outputUri;
             }
